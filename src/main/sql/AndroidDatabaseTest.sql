@@ -1,0 +1,13 @@
+CREATE TABLE dbo.FeederUser (
+	ID INT IDENTITY(1,1) PRIMARY KEY,
+	UserEmail NVARCHAR(255),
+	UserPassword NVARCHAR(255),
+	UserFirstName NVARCHAR(255),
+	UserLastName NVARCHAR(255)
+);
+
+CREATE TABLE dbo.Feeder (
+	ID INT IDENTITY(1,1) PRIMARY KEY,
+	Title NVARCHAR(255),
+	Photo NVARCHAR(255)
+);
