@@ -51,6 +51,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 	public DatabaseHandler(Context context) {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
+		DB_FILEPATH = context.getDatabasePath(DATABASE_NAME).getPath();
 	}
 
 	@Override
