@@ -22,10 +22,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SignupTest {
 
-	static int serverUsers(String email) throws Exception {
+	static Connection server() throws Exception {
 		Class.forName("net.sourceforge.jtds.jdbc.Driver");
-		try (Connection conn = DriverManager.getConnection(Signup.dbloc + Signup.username
-				+ ";password=" + Signup.password);
+		return DriverManager.getConnection(Signup.dbloc + Signup.username + ";password="
+				+ Signup.password);
+	}
+
+	static int serverUsers(String email) throws Exception {
+		try (Connection conn = server();
 				PreparedStatement stmt = conn.prepareStatement(
 						"SELECT COUNT(*) FROM dbo.FeederUser WHERE UserEmail = ?")) {
 			stmt.setString(1, email);

@@ -8,7 +8,6 @@ import android.net.Uri;
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.Collections;
@@ -58,8 +57,7 @@ public class UploadEntryTest {
 			server.stop();
 		}
 
-		try (Connection conn = DriverManager.getConnection(Signup.dbloc + Signup.username
-				+ ";password=" + Signup.password);
+		try (Connection conn = SignupTest.server();
 				PreparedStatement stmt = conn.prepareStatement(
 						"SELECT Photo FROM dbo.Feeder WHERE Title = ?")) {
 			stmt.setString(1, "Fiesta");

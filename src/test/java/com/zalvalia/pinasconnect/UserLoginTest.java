@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.view.View;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.util.List;
 
 import org.junit.Before;
@@ -28,8 +27,7 @@ public class UserLoginTest {
 	@Before
 	public void serverHasUser() throws Exception {
 		if (SignupTest.serverUsers("dina@example.com") == 0) {
-			try (Connection conn = DriverManager.getConnection(UserLogin.dbloc
-					+ UserLogin.username + ";password=" + UserLogin.password)) {
+			try (Connection conn = SignupTest.server()) {
 				conn.createStatement().execute("INSERT INTO dbo.FeederUser (UserEmail, UserPassword,"
 						+ " UserFirstName, UserLastName) VALUES ('dina@example.com', 'pw1', 'Dina', 'Santos')");
 			}
