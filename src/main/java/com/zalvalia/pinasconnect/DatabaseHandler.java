@@ -103,11 +103,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		Cursor cursor = db.query(TABLE_PCCONNECT, new String[] { KEY_ID,
 				KEY_TITLE, KEY_PHOTO }, KEY_ID + "=?",
 				new String[] { String.valueOf(id) }, null, null, null, null);
-		if (cursor != null) {
-			cursor.moveToFirst();
+		PCConnectDataEntry pcconn = null;
+		if (cursor != null && cursor.moveToFirst()) {
+			pcconn = new PCConnectDataEntry(Integer.parseInt(cursor
+					.getString(0)), cursor.getString(1), cursor.getString(2));
 		}
-		PCConnectDataEntry pcconn = new PCConnectDataEntry(Integer.parseInt(cursor
-				.getString(0)), cursor.getString(1), cursor.getString(2));
 		db.close();
 		cursor.close();
 		return pcconn;
@@ -158,7 +158,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 			stmt = DbConn.createStatement(ResultSet.TYPE_SCROLL_SENSITIVE,
 					ResultSet.CONCUR_UPDATABLE);
-			final SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyyhhmmss");
+			final SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyyHHmmss");
 			final String NewTimeStart = sdf.format(new Date());
 
 			ResultSet reset = stmt.executeQuery("Select * FROM dbo.Feeder");
@@ -175,16 +175,17 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			DbConn.close();
 
 		} catch (Exception e) {
-			Log.e("Uploading Error", e.getMessage());
+			Log.e("Uploading Error", String.valueOf(e));
+			ID = 0;
 		}
 		return ID;
 	}
 
-	public void uploadFile(String netname, Uri filename) {
+	public void uploadFile(String netname, Uri filename) throws IOException {
 		Log.e("Image Filename", filename.toString());
+		FTPClient con = new FTPClient();
 		try {
 
-			FTPClient con = new FTPClient();
 			con.connect(FTP_HOST);
 
 			con.login(FTP_USER, FTP_PASS);
@@ -192,14 +193,21 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			FileInputStream srcFileStream = new FileInputStream(fedit);
 			con.setFileType(FTP.BINARY_FILE_TYPE);
 			con.enterLocalPassiveMode();
-			con.storeFile("public_html/PinasConnect/Images/" + netname
+			boolean stored = con.storeFile("public_html/PinasConnect/Images/" + netname
 					+ ".jpg", srcFileStream);
 
 			Log.e("Upload Status", "PinasConnect/Images/" + netname
 					+ ".jpg");
 			srcFileStream.close();
+			if (!stored) {
+				throw new IOException(con.getReplyString());
+			}
+			con.logout();
 		} catch (Exception e) {
-			Log.e("Image Upload Error", e.getMessage());
+			Log.e("Image Upload Error", String.valueOf(e));
+			throw e;
+		} finally {
+			con.disconnect();
 		}
 	}
 
@@ -233,6 +241,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				.compileStatement("SELECT MAX(id) FROM pctable");
 
 		maxid = (int) s.simpleQueryForLong();
+		s.close();
 
 		return maxid;
 
@@ -245,6 +254,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				.compileStatement("SELECT MAX(id) FROM pcusers");
 
 		maxuser = (int) s.simpleQueryForLong();
+		s.close();
 
 		return maxuser;
 

@@ -2,6 +2,7 @@ package com.zalvalia.pinasconnect;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.util.Log;
@@ -56,74 +57,93 @@ public class Signup extends Activity {
 						&& !strPassword.getText().toString().equals("")
 						&& !strFirstname.getText().toString().equals("")
 						&& !strLastName.getText().toString().equals("")) {
-					StrictMode.ThreadPolicy threadPolicy = new StrictMode.ThreadPolicy.Builder()
-							.permitAll().build();
-					StrictMode.setThreadPolicy(threadPolicy);
+					new AsyncTask<Void, Void, Void>() {
+						@Override
+						protected Void doInBackground(Void... params) {
+							StrictMode.ThreadPolicy threadPolicy = new StrictMode.ThreadPolicy.Builder()
+									.permitAll().build();
+							StrictMode.setThreadPolicy(threadPolicy);
 
-					Connection DbConn = null;
-					PreparedStatement stmt;
-					Statement stmtconnect;
+							Connection DbConn = null;
+							PreparedStatement stmt;
+							Statement stmtconnect;
 
-					try {
-						Class.forName("net.sourceforge.jtds.jdbc.Driver")
-								.newInstance();
-						DbConn = DriverManager.getConnection(dbloc + username
-								+ ";password=" + password);
-						stmt = DbConn.prepareStatement(
-								" Select * FROM dbo.FeederUser where UserEmail = ? ",
-								ResultSet.TYPE_SCROLL_SENSITIVE,
-								ResultSet.CONCUR_UPDATABLE);
-						stmt.setString(1, strEmail.getText().toString());
+							try {
+								Class.forName("net.sourceforge.jtds.jdbc.Driver")
+										.newInstance();
+								DbConn = DriverManager.getConnection(dbloc + username
+										+ ";password=" + password);
+								stmt = DbConn.prepareStatement(
+										" Select * FROM dbo.FeederUser where UserEmail = ? ",
+										ResultSet.TYPE_SCROLL_SENSITIVE,
+										ResultSet.CONCUR_UPDATABLE);
+								stmt.setString(1, strEmail.getText().toString());
 
-						Connection DbConnect = DriverManager
-								.getConnection(dbloc + username + ";password="
-										+ password);
-						stmtconnect = DbConnect.createStatement(
-								ResultSet.TYPE_SCROLL_SENSITIVE,
-								ResultSet.CONCUR_UPDATABLE);
+								Connection DbConnect = DriverManager
+										.getConnection(dbloc + username + ";password="
+												+ password);
+								stmtconnect = DbConnect.createStatement(
+										ResultSet.TYPE_SCROLL_SENSITIVE,
+										ResultSet.CONCUR_UPDATABLE);
 
-						ResultSet resetold = stmt.executeQuery();
-						ResultSet reset = stmtconnect
-								.executeQuery(" Select * FROM dbo.FeederUser ");
+								ResultSet resetold = stmt.executeQuery();
+								ResultSet reset = stmtconnect
+										.executeQuery(" Select * FROM dbo.FeederUser ");
 
-						Log.e("", String.valueOf(resetold.getRow()));
+								Log.e("", String.valueOf(resetold.getRow()));
 
-						if (resetold.isBeforeFirst()) {
-							Toast.makeText(getApplicationContext(),
-									"Email already exist.", Toast.LENGTH_LONG)
-									.show();
-						} else {
-							reset.next();
-							reset.moveToInsertRow();
-							reset.updateString("UserEmail", strEmail.getText()
-									.toString());
-							reset.updateString("UserPassword", strPassword
-									.getText().toString());
-							reset.updateString("UserFirstName", strFirstname
-									.getText().toString());
-							reset.updateString("UserLastName", strLastName
-									.getText().toString());
-							reset.insertRow();
-							PCUserDataEntry PCUserDrop = new PCUserDataEntry(
-									dbHandler.getMaxUser() + 1,
-									String.valueOf(strEmail.getText()),
-									String.valueOf(strPassword.getText()),
-									String.valueOf(strFirstname.getText()),
-									String.valueOf(strLastName.getText()));
-							dbHandler.createPCUserData(PCUserDrop);
-							Intent intent = new Intent(Signup.this,
-									SplashScreen.class);
-							startActivity(intent);
-							finish();
+								if (resetold.isBeforeFirst()) {
+									runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											Toast.makeText(getApplicationContext(),
+													"Email already exist.", Toast.LENGTH_LONG)
+													.show();
+										}
+									});
+								} else {
+									reset.next();
+									reset.moveToInsertRow();
+									reset.updateString("UserEmail", strEmail.getText()
+											.toString());
+									reset.updateString("UserPassword", strPassword
+											.getText().toString());
+									reset.updateString("UserFirstName", strFirstname
+											.getText().toString());
+									reset.updateString("UserLastName", strLastName
+											.getText().toString());
+									reset.insertRow();
+									PCUserDataEntry PCUserDrop = new PCUserDataEntry(
+											dbHandler.getMaxUser() + 1,
+											String.valueOf(strEmail.getText()),
+											String.valueOf(strPassword.getText()),
+											String.valueOf(strFirstname.getText()),
+											String.valueOf(strLastName.getText()));
+									dbHandler.createPCUserData(PCUserDrop);
+									Intent intent = new Intent(Signup.this,
+											SplashScreen.class);
+									startActivity(intent);
+									finish();
+								}
+
+								reset.close();
+								resetold.close();
+								DbConnect.close();
+								DbConn.close();
+							} catch (Exception e) {
+								Log.e("", String.valueOf(e));
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										Toast.makeText(getApplicationContext(),
+												"Unable to sign up. Please try again.",
+												Toast.LENGTH_LONG).show();
+									}
+								});
+							}
+							return null;
 						}
-
-						reset.close();
-						resetold.close();
-						DbConnect.close();
-						DbConn.close();
-					} catch (Exception e) {
-						Log.e("", e.getMessage());
-					}
+					}.execute();
 				} else {
 					Toast.makeText(getApplicationContext(),
 							"Please complete all required information.",

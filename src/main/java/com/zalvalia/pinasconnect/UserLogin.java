@@ -135,7 +135,15 @@ public class UserLogin extends Activity {
 				resetold.close();
 				DbConn.close();
 			} catch (Exception e) {
-				Log.e("", e.getMessage());
+				Log.e("", String.valueOf(e));
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(getApplicationContext(),
+								"Unable to log in. Please try again.",
+								Toast.LENGTH_LONG).show();
+					}
+				});
 			}
 
 			return null;

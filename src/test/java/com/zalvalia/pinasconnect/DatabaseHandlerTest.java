@@ -2,6 +2,7 @@ package com.zalvalia.pinasconnect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -26,6 +27,7 @@ public class DatabaseHandlerTest {
 		db.createPCData(new PCConnectDataEntry(1, "Beach", "01012026101010"));
 		db.createPCData(new PCConnectDataEntry(2, "Market", "02012026101010"));
 		assertEquals("Market", db.getPCData(2).get_title());
+		assertNull(db.getPCData(9));
 		assertEquals(1, db.updatePCData(new PCConnectDataEntry(1, "Bay", "03012026101010")));
 
 		List<PCConnectDataEntry> all = db.getAllPCData();

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +41,8 @@ public class SignupTest {
 	}
 
 	private Signup signUp(String email, String password, String first, String last) {
+		// the sign-up task finishes before the click returns
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		Signup screen = Robolectric.buildActivity(Signup.class).setup().get();
 		screen.strEmail.setText(email);
 		screen.strPassword.setText(password);

@@ -1,6 +1,8 @@
 package com.zalvalia.pinasconnect;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
@@ -33,7 +35,6 @@ public class UploadEntryTest {
 	public void entryRowGoesToServerAndImageToFtp() throws Exception {
 		File home = tmp.newFolder("home");
 		File images = new File(home, "public_html/PinasConnect/Images");
-		assertTrue(images.mkdirs());
 		FtpServerFactory factory = new FtpServerFactory();
 		ListenerFactory listener = new ListenerFactory();
 		listener.setServerAddress("127.0.0.1");
@@ -50,9 +51,12 @@ public class UploadEntryTest {
 		File image = tmp.newFile("fiesta.jpg");
 		byte[] bytes = { (byte) 0xFF, (byte) 0xD8, 1, 2, 3 };
 		Files.write(image.toPath(), bytes);
+		DatabaseHandler db = new DatabaseHandler(RuntimeEnvironment.getApplication());
 		try {
-			new DatabaseHandler(RuntimeEnvironment.getApplication()).UploadEntry("Fiesta",
-					Uri.fromFile(image));
+			// no Images folder on the FTP server yet: the image is refused and no row is added
+			assertEquals(0, db.UploadEntry("Lost", Uri.fromFile(image)));
+			assertTrue(images.mkdirs());
+			assertEquals(1, db.UploadEntry("Fiesta", Uri.fromFile(image)));
 		} finally {
 			server.stop();
 		}
@@ -64,6 +68,8 @@ public class UploadEntryTest {
 			ResultSet rs = stmt.executeQuery();
 			assertTrue(rs.next());
 			assertArrayEquals(bytes, Files.readAllBytes(new File(images, rs.getString(1) + ".jpg").toPath()));
+			stmt.setString(1, "Lost");
+			assertFalse(stmt.executeQuery().next());
 		}
 	}
 }
