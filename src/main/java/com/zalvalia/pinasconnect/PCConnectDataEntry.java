@@ -5,10 +5,10 @@ public class PCConnectDataEntry {
 	private String _title;
 	private String _photo;
 
-	public PCConnectDataEntry(int did, String t, String p) {
-		this._id = did;
-		this._title = t;
-		this._photo = p;
+	public PCConnectDataEntry(int id, String title, String photo) {
+		this._id = id;
+		this._title = title;
+		this._photo = photo;
 	}
 
 	public int getid() {

@@ -8,8 +8,8 @@ public class PCUserDataEntry {
 	private String _lastname;
 	
 
-	public PCUserDataEntry(int did,String email,String password,String firstname,String lastname) {
-		this._id = did;
+	public PCUserDataEntry(int id,String email,String password,String firstname,String lastname) {
+		this._id = id;
 		this._email = email;
 		this._password = password;
 		this._firstname = firstname;
