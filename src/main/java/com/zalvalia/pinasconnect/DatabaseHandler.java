@@ -142,24 +142,22 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		StrictMode.ThreadPolicy threadPolicy = new StrictMode.ThreadPolicy.Builder()
 				.permitAll().build();
 		StrictMode.setThreadPolicy(threadPolicy);
-		int ID = 1;
+		int result = 1;
 		Log.e("Entry", "Successful");
 		String dbloc = "jdbc:jtds:sqlserver://203.0.113.10:1433/AndroidDatabaseTest;user=";
-		String username = "dba";
-		String password = "YOUR_SQL_PASSWORD";
 		Connection DbConn = null;
 		Statement stmt;
 		try {
 
 			Class.forName("net.sourceforge.jtds.jdbc.Driver").newInstance();
-			DbConn = DriverManager.getConnection(dbloc + username
-					+ ";password=" + password);
+			DbConn = DriverManager.getConnection(dbloc + SQL_USER
+					+ ";password=" + SQL_PASS);
 			Log.w("Connection Upload", "open");
 
 			stmt = DbConn.createStatement(ResultSet.TYPE_SCROLL_SENSITIVE,
 					ResultSet.CONCUR_UPDATABLE);
 			final SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyyHHmmss");
-			final String NewTimeStart = sdf.format(new Date());
+			final String timestamp = sdf.format(new Date());
 
 			ResultSet reset = stmt.executeQuery("Select * FROM dbo.Feeder");
 
@@ -167,30 +165,29 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			reset.next();
 			reset.moveToInsertRow();
 			reset.updateString("Title", title);
-			reset.updateString("Photo", NewTimeStart);
+			reset.updateString("Photo", timestamp);
 			Log.w("Image FileName", image.toString());
-			uploadFile(NewTimeStart, Uri.parse(image.toString()));
+			uploadFile(timestamp, image);
 
 			reset.insertRow();
 			DbConn.close();
 
 		} catch (Exception e) {
 			Log.e("Uploading Error", String.valueOf(e));
-			ID = 0;
+			result = 0;
 		}
-		return ID;
+		return result;
 	}
 
-	public void uploadFile(String netname, Uri filename) throws IOException {
-		Log.e("Image Filename", filename.toString());
+	public void uploadFile(String netname, Uri image) throws IOException {
+		Log.e("Image Filename", image.toString());
 		FTPClient con = new FTPClient();
 		try {
 
 			con.connect(FTP_HOST);
 
 			con.login(FTP_USER, FTP_PASS);
-			File fedit = new File(filename.getPath());
-			FileInputStream srcFileStream = new FileInputStream(fedit);
+			FileInputStream srcFileStream = new FileInputStream(image.getPath());
 			con.setFileType(FTP.BINARY_FILE_TYPE);
 			con.enterLocalPassiveMode();
 			boolean stored = con.storeFile("public_html/PinasConnect/Images/" + netname
@@ -265,11 +262,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		ContentValues values = new ContentValues();
 		values.put(KEY_TITLE, PCData.get_title());
 		values.put(KEY_PHOTO, PCData.get_photo());
-		int updatebranch = db.update(TABLE_PCCONNECT, values, KEY_ID + "=?",
+		int updatedrows = db.update(TABLE_PCCONNECT, values, KEY_ID + "=?",
 				new String[] { String.valueOf(PCData.getid()) });
 
 		db.close();
-		return updatebranch;
+		return updatedrows;
 
 	}
 
@@ -281,10 +278,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		Cursor cursor = db.rawQuery(selectQuery, null);
 		if (cursor.moveToFirst()) {
 			do {
-				PCConnectDataEntry soabranch = new PCConnectDataEntry(
+				PCConnectDataEntry pcconn = new PCConnectDataEntry(
 						Integer.parseInt(cursor.getString(0)), cursor
 								.getString(1), cursor.getString(2));
-				connectdrops.add(soabranch);
+				connectdrops.add(pcconn);
 			} while (cursor.moveToNext());
 		}
 
@@ -294,23 +291,23 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	}
 
 	public List<PCUserDataEntry> getAllPCUser() {
-		List<PCUserDataEntry> PcUser = new ArrayList<PCUserDataEntry>();
+		List<PCUserDataEntry> pcusers = new ArrayList<PCUserDataEntry>();
 		SQLiteDatabase db = this.getWritableDatabase();
 		String selectQuery = "SELECT * FROM " + TABLE_PCUSERS;
 		Cursor cursor = db.rawQuery(selectQuery, null);
 		if (cursor.moveToFirst()) {
 			do {
-				PCUserDataEntry soaUser = new PCUserDataEntry(
+				PCUserDataEntry pcuser = new PCUserDataEntry(
 						Integer.parseInt(cursor.getString(0)),
 						cursor.getString(1), cursor.getString(2),
 						cursor.getString(3), cursor.getString(4));
-				PcUser.add(soaUser);
+				pcusers.add(pcuser);
 			} while (cursor.moveToNext());
 		}
 
 		cursor.close();
 		db.close();
-		return PcUser;
+		return pcusers;
 	}
 
 	public boolean importDatabase() throws IOException {
