@@ -36,11 +36,11 @@ public class Signup extends Activity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.signup);
 		dbHandler = new DatabaseHandler(getApplicationContext());
-		strEmail = (EditText) findViewById(R.id.editEmail);
-		strPassword = (EditText) findViewById(R.id.editPassword);
-		strFirstname = (EditText) findViewById(R.id.editFirstName);
-		strLastName = (EditText) findViewById(R.id.editLastName);
-		btnBack = (ImageView) findViewById(R.id.imgbackicon);
+		strEmail = findViewById(R.id.editEmail);
+		strPassword = findViewById(R.id.editPassword);
+		strFirstname = findViewById(R.id.editFirstName);
+		strLastName = findViewById(R.id.editLastName);
+		btnBack = findViewById(R.id.imgbackicon);
 		btnBack.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// To close the current activity i.e start back to the
@@ -48,7 +48,7 @@ public class Signup extends Activity {
 				finish();
 			}
 		});
-		btnSub = (Button) findViewById(R.id.btnLogin);
+		btnSub = findViewById(R.id.btnLogin);
 		btnSub.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -14,7 +14,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import java.sql.Connection;
@@ -39,9 +38,9 @@ public class UserLogin extends Activity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.user_login);
 		dbHandler = new DatabaseHandler(getApplicationContext());
-		strEmail = (EditText) findViewById(R.id.editEmail);
-		strPassword = (EditText) findViewById(R.id.editPassword);
-		btnBack = (ImageView) findViewById(R.id.imgbackicon);
+		strEmail = findViewById(R.id.editEmail);
+		strPassword = findViewById(R.id.editPassword);
+		btnBack = findViewById(R.id.imgbackicon);
 		btnBack.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// To close the current activity i.e start back to the
@@ -49,7 +48,7 @@ public class UserLogin extends Activity {
 				finish();
 			}
 		});
-		btnLogin = (Button) findViewById(R.id.btnLogin);
+		btnLogin = findViewById(R.id.btnLogin);
 		btnLogin.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -126,7 +125,7 @@ public class UserLogin extends Activity {
 								imm.hideSoftInputFromWindow(focus
 										.getWindowToken(), 0);
 							}
-							((TextView) findViewById(R.id.textView3))
+							findViewById(R.id.textView3)
 									.setVisibility(View.VISIBLE);
 						}
 					});
