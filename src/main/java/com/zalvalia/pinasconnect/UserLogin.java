@@ -22,7 +22,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
 public class UserLogin extends Activity {
-	EditText strEmail, strPassword, strFirstname, strLastName;
+	EditText strEmail, strPassword;
 	Button btnLogin;
 	ImageView btnBack;
 	DatabaseHandler dbHandler;
@@ -55,7 +55,7 @@ public class UserLogin extends Activity {
 
 				if (!strEmail.getText().toString().equals("")
 						&& !strPassword.getText().toString().equals("")) {
-					new UploadAll().execute();
+					new LoginTask().execute();
 
 				} else {
 					Toast.makeText(getApplicationContext(),
@@ -66,7 +66,7 @@ public class UserLogin extends Activity {
 		});
 	}
 
-	private class UploadAll extends AsyncTask<String, String, String> {
+	private class LoginTask extends AsyncTask<String, String, String> {
 		ProgressDialog progDailog = new ProgressDialog(UserLogin.this);
 
 		@Override
@@ -81,7 +81,7 @@ public class UserLogin extends Activity {
 		}
 
 		@Override
-		protected String doInBackground(String... aurl) {
+		protected String doInBackground(String... params) {
 
 			StrictMode.ThreadPolicy threadPolicy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
